@@ -74,13 +74,13 @@ public class TsdbStub {
         JSONObject filters = query.getJSONObject("filters");
         long start = time(filters.get("start"), now);
         long end = filters.get("end") == null ? now : time(filters.get("end"), now);
-        JSONArray tagFilters = filters.getJSONArray("tags") == null ? new JSONArray() : filters.getJSONArray("tags");
+        List<JSONObject> tagFilters = filters.getJSONArray("tags") == null ? List.of() : filters.getJSONArray("tags").toJavaList(JSONObject.class);
         List<String> tags = query.getJSONArray("tags") == null ? List.of() : query.getJSONArray("tags").toJavaList(String.class);
         JSONArray rows = new JSONArray();
         points.stream()
                 .filter(p -> p.getString("metric").equals(query.getString("metric")) && p.getString("field").equals(query.getString("field")))
                 .filter(p -> p.getLongValue("time") >= start && p.getLongValue("time") <= end)
-                .filter(p -> tagFilters.toJavaList(JSONObject.class).stream().allMatch(f -> {
+                .filter(p -> tagFilters.stream().allMatch(f -> {
                     String value = p.getJSONObject("tags").getString(f.getString("tag"));
                     List<String> in = f.getJSONArray("in") == null ? List.of() : f.getJSONArray("in").toJavaList(String.class);
                     List<String> notIn = f.getJSONArray("notIn") == null ? List.of() : f.getJSONArray("notIn").toJavaList(String.class);

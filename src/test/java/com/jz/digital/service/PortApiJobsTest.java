@@ -2,6 +2,7 @@ package com.jz.digital.service;
 
 import com.jz.digital.dto.CntrDTO;
 import com.jz.digital.dto.VTaskDTO;
+import com.jz.digital.dto.WorkerDTO;
 import com.jz.digital.stub.PortApiStub;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,7 +41,7 @@ class PortApiJobsTest {
 
     @Test
     void listsComeFromTheDataFile() throws Exception {
-        assertEquals(List.of("W001", "W002"), service.getWorker().stream().map(w -> w.getWorkerNo()).collect(Collectors.toList()));
+        assertEquals(List.of("W001", "W002"), service.getWorker().stream().map(WorkerDTO::getWorkerNo).collect(Collectors.toList()));
         assertEquals("李四", service.getWorker().get(1).getWorkerName());
         assertEquals("1号泊位", service.getEFence().get(0).getFenceName());
         assertEquals("B2", service.getVessel().get(1).getBerthNo());

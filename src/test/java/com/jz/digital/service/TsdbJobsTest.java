@@ -10,6 +10,7 @@ import com.jz.digital.dto.QuayRTGDTO;
 import com.jz.digital.stub.TsdbStub;
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -49,7 +50,7 @@ class TsdbJobsTest {
     }
 
     private static void write(String metric, long time, Object value, String... tags) {
-        Map<String, String> tagMap = new java.util.HashMap<>();
+        Map<String, String> tagMap = new HashMap<>();
         for (int i = 0; i < tags.length; i += 2) {
             tagMap.put(tags[i], tags[i + 1]);
         }
