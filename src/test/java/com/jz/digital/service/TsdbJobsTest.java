@@ -62,22 +62,27 @@ class TsdbJobsTest {
         return list.stream().collect(Collectors.toMap(machNo, dto -> dto));
     }
 
-    private static void writePosition(String machType, String machNo, long time, String trolleyPos) {
+    private static void writePosition(String pid, String machType, String machNo, long time, String trolleyPos) {
         write("TRAJECTORY", time, Map.of("SOP_CREATEDT", String.valueOf(time), "SOP_MTROLLEYPOS", trolleyPos),
-                "pid", "12", "machType", machType, "machNo", machNo);
+                "pid", pid, "machType", machType, "machNo", machNo);
     }
 
     @Test
     void quayCraneAndRtgKeepNewestPositionAndOwnCoordinate() throws Exception {
         long now = System.currentTimeMillis();
-        writePosition("QC", "QC02", now - 500, "10");
-        writePosition("QC", "QC02", now - 100, "20");
-        writePosition("QC", "QC01", now - 100, "30");
+        writePosition("12", "QC", "QC02", now - 500, "10");
+        writePosition("12", "QC", "QC02", now - 100, "20");
+        writePosition("12", "QC", "QC01", now - 100, "30");
+        // Another source's records pass neither the pid nor the machine filter
+        writePosition("13", "QC", "QC03", now - 100, "31");
+        write("QC_REAL_TIME", now - 200, Map.of("qcCenterCoordinate", "9,9"), "pid", "23", "machNo", "QC01");
         write("QC_REAL_TIME", now - 400, Map.of("qcCenterCoordinate", "1,1"), "pid", "22", "machNo", "QC02");
         write("QC_REAL_TIME", now - 200, Map.of("qcCenterCoordinate", "12.3,  45.6"), "pid", "22", "machNo", "QC02");
-        writePosition("RTG", "RTG01", now - 500, "40");
-        writePosition("RTG", "RTG01", now - 100, "50");
-        writePosition("RTG", "RTG02", now - 100, "60");
+        writePosition("12", "RTG", "RTG01", now - 500, "40");
+        writePosition("12", "RTG", "RTG01", now - 100, "50");
+        writePosition("12", "RTG", "RTG02", now - 100, "60");
+        writePosition("13", "RTG", "RTG03", now - 100, "61");
+        write("RTG_STATE", now - 200, Map.of("rtgCenterCoordinate", "9,9"), "pid", "216", "machNo", "RTG02");
         write("RTG_STATE", now - 200, Map.of("rtgCenterCoordinate", "7.8, 9"), "pid", "215", "machNo", "RTG01");
 
         Map<String, QuayCraneDTO> cranes = byMachNo(service.getQuayCrane(), QuayCraneDTO::getMachNo);
@@ -135,6 +140,8 @@ class TsdbJobsTest {
         long time = System.currentTimeMillis() - 300;
         write("RTG_STATE", time, Map.of("rtgCenterCoordinate", "3,4"), "pid", "215", "machNo", "H243");
         write("QC_REAL_TIME", time, Map.of("qcCenterCoordinate", "5,6"), "pid", "22", "machNo", "H100");
+        write("RTG_STATE", time - 1, Map.of("rtgCenterCoordinate", "9,9"), "pid", "216", "machNo", "H243");
+        write("QC_REAL_TIME", time + 1, Map.of("qcCenterCoordinate", "9,9"), "pid", "23", "machNo", "H100");
 
         List<QuayRTGDTO> rtgs = service.getRTGByTimeStamp(time);
         assertEquals(1, rtgs.size());

@@ -82,7 +82,7 @@ public class DigitalTwinServiceImpl implements DigitalTwinService {
         /**
          * 查询岸桥定位数据
          */
-        queryList = Arrays.asList(new Query().withMetric("TRAJECTORY").withField("business_data").withTags(Arrays.asList("machNo")).withFilters(new Filters().withAbsoluteStart(sysCurrentTime - absoluteStart).addTagFilter(new TagFilter().withTag("pid").addIn("12").withTag("machType").addIn("QC"))));
+        queryList = Arrays.asList(new Query().withMetric("TRAJECTORY").withField("business_data").withTags(Arrays.asList("machNo")).withFilters(new Filters().withAbsoluteStart(sysCurrentTime - absoluteStart).addTagFilter(new TagFilter().withTag("pid").addIn("12")).addTagFilter(new TagFilter().withTag("machType").addIn("QC"))));
         response = TsdbClientConfig.getTsdbClient().queryDatapoints(queryList);
         for (Result result : response.getResults()) {
             for (Group group : result.getGroups()) {
@@ -121,7 +121,7 @@ public class DigitalTwinServiceImpl implements DigitalTwinService {
         // same timestamp collapse to the one put last.
         for (QuayCraneDTO resultDto : resultDtos) {
             // One extra TSDB round trip is made per crane that has position data in the window.
-            queryList = Arrays.asList(new Query().withMetric("QC_REAL_TIME").withField("business_data").withFilters(new Filters().withAbsoluteStart(sysCurrentTime - absoluteStart).addTagFilter(new TagFilter().withTag("pid").addIn("22").withTag("machNo").addIn(resultDto.getMachNo()))));
+            queryList = Arrays.asList(new Query().withMetric("QC_REAL_TIME").withField("business_data").withFilters(new Filters().withAbsoluteStart(sysCurrentTime - absoluteStart).addTagFilter(new TagFilter().withTag("pid").addIn("22")).addTagFilter(new TagFilter().withTag("machNo").addIn(resultDto.getMachNo()))));
             response = TsdbClientConfig.getTsdbClient().queryDatapoints(queryList);
             for (Result result : response.getResults()) {
                 for (Group group : result.getGroups()) {
@@ -159,7 +159,7 @@ public class DigitalTwinServiceImpl implements DigitalTwinService {
         /**
          * 查询堆场机定位数据
          */
-        queryList = Arrays.asList(new Query().withMetric("TRAJECTORY").withField("business_data").withTags(Arrays.asList("machNo")).withFilters(new Filters().withAbsoluteStart(sysCurrentTime - absoluteStart).addTagFilter(new TagFilter().withTag("pid").addIn("12").withTag("machType").addIn("RTG"))));
+        queryList = Arrays.asList(new Query().withMetric("TRAJECTORY").withField("business_data").withTags(Arrays.asList("machNo")).withFilters(new Filters().withAbsoluteStart(sysCurrentTime - absoluteStart).addTagFilter(new TagFilter().withTag("pid").addIn("12")).addTagFilter(new TagFilter().withTag("machType").addIn("RTG"))));
         response = TsdbClientConfig.getTsdbClient().queryDatapoints(queryList);
         for (Result result : response.getResults()) {
             for (Group group : result.getGroups()) {
@@ -194,7 +194,7 @@ public class DigitalTwinServiceImpl implements DigitalTwinService {
         // The comparator is descending, so firstKey() is the newest record. The map is cleared
         // after each machine so coordinates do not carry over.
         for (QuayRTGDTO resultDto : resultDtos) {
-            queryList = Arrays.asList(new Query().withMetric("RTG_STATE").withField("business_data").withFilters(new Filters().withAbsoluteStart(sysCurrentTime - absoluteStart).addTagFilter(new TagFilter().withTag("pid").addIn("215").withTag("machNo").addIn(resultDto.getMachNo()))));
+            queryList = Arrays.asList(new Query().withMetric("RTG_STATE").withField("business_data").withFilters(new Filters().withAbsoluteStart(sysCurrentTime - absoluteStart).addTagFilter(new TagFilter().withTag("pid").addIn("215")).addTagFilter(new TagFilter().withTag("machNo").addIn(resultDto.getMachNo()))));
             response = TsdbClientConfig.getTsdbClient().queryDatapoints(queryList);
             for (Result result : response.getResults()) {
                 for (Group group : result.getGroups()) {
@@ -477,7 +477,7 @@ public class DigitalTwinServiceImpl implements DigitalTwinService {
     public List<QuayRTGDTO> getRTGByTimeStamp(long timeStamp) throws Exception {
         List<QuayRTGDTO> resultDtos = Lists.newArrayList();
         // This query covers only the last two seconds, using relativeStart, and only machine H243.
-        List<Query> queryList = Arrays.asList(new Query().withMetric("RTG_STATE").withField("business_data").withFilters(new Filters().withRelativeStart(relativeStart).addTagFilter(new TagFilter().withTag("pid").addIn("215").withTag("machNo").addIn("H243"))));
+        List<Query> queryList = Arrays.asList(new Query().withMetric("RTG_STATE").withField("business_data").withFilters(new Filters().withRelativeStart(relativeStart).addTagFilter(new TagFilter().withTag("pid").addIn("215")).addTagFilter(new TagFilter().withTag("machNo").addIn("H243"))));
         QueryDatapointsResponse response = TsdbClientConfig.getTsdbClient().queryDatapoints(queryList);
         for (Result result : response.getResults()) {
             for (Group group : result.getGroups()) {
@@ -508,7 +508,7 @@ public class DigitalTwinServiceImpl implements DigitalTwinService {
     public List<QuayCraneDTO> getQCByTimeStamp(long timeStamp) throws Exception {
         List<QuayCraneDTO> resultDtos = Lists.newArrayList();
         // This query spans one day back and covers only machine H100.
-        List<Query> queryList = Arrays.asList(new Query().withMetric("QC_REAL_TIME").withField("business_data").withFilters(new Filters().withRelativeStart("1 days ago").addTagFilter(new TagFilter().withTag("pid").addIn("22").withTag("machNo").addIn("H100"))));
+        List<Query> queryList = Arrays.asList(new Query().withMetric("QC_REAL_TIME").withField("business_data").withFilters(new Filters().withRelativeStart("1 days ago").addTagFilter(new TagFilter().withTag("pid").addIn("22")).addTagFilter(new TagFilter().withTag("machNo").addIn("H100"))));
         QueryDatapointsResponse response = TsdbClientConfig.getTsdbClient().queryDatapoints(queryList);
         for (Result result : response.getResults()) {
             for (Group group : result.getGroups()) {
