@@ -552,9 +552,8 @@ public class DigitalTwinServiceImpl implements DigitalTwinService {
      */
     public List<AivLocusDTO> getCardAndAivCommonLocusMethod(String metric) throws Exception {
         List<AivLocusDTO> aivLocusDTOS = Lists.newArrayList();
-        // The window has no end, and the two seconds are written here as a literal instead of the
-        // class constant.
-        List<Query> queryList = Arrays.asList(new Query().withMetric(metric).withField("business_data").withFilters(new Filters().withAbsoluteStart(System.currentTimeMillis() - 2000).addTagFilter(new TagFilter().withTag("pid").addIn("610"))));
+        // Unlike the real-time query, this window has no end.
+        List<Query> queryList = Arrays.asList(new Query().withMetric(metric).withField("business_data").withFilters(new Filters().withAbsoluteStart(System.currentTimeMillis() - aivAndCardAbsoluteStart).addTagFilter(new TagFilter().withTag("pid").addIn("610"))));
         QueryDatapointsResponse response = TsdbClientConfig.getTsdbClient().queryDatapoints(queryList);
         List<AivDTO> allAivDtos = Lists.newArrayList();
         for (Result result:response.getResults()) {
