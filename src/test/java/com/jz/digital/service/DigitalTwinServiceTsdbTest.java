@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /***
  * 读时序数据库的各项功能，经TSDB替身(默认地址)测试
  */
-class TsdbJobsTest {
+class DigitalTwinServiceTsdbTest {
     private static HttpServer tsdb;
     private static AnnotationConfigApplicationContext context;
     private static DigitalTwinService service;

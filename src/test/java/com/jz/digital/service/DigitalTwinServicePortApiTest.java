@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 /***
  * 调业务系统的各项功能，经业务系统替身(默认地址，stubs/port-data.json)测试
  */
-class PortApiJobsTest {
+class DigitalTwinServicePortApiTest {
     private static HttpServer portApi;
     private static AnnotationConfigApplicationContext context;
     private static DigitalTwinService service;
