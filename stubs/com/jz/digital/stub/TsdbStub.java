@@ -108,8 +108,8 @@ public class TsdbStub {
      * 时间为毫秒数，或"N seconds ago"这类相对时间(seconds、minutes、hours、days)
      */
     private static long time(Object value, long now) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
+        if (value instanceof Number number) {
+            return number.longValue();
         }
         String[] words = value.toString().trim().split("\\s+");
         TimeUnit unit = TimeUnit.valueOf(words[1].toUpperCase().replaceFirst("S?$", "S"));
